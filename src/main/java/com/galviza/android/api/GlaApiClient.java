@@ -83,6 +83,11 @@ public class GlaApiClient {
 
     public static final String PREF_GLA_API_SESSION_COOKIE = "PREF_GLA_API_SESSION_COOKIE";
 
+    /**
+     * The API URL format in use, URL_FORMAT unless this setting names another server.
+     */
+    public static final String PREF_GLA_API_URL_FORMAT = "PREF_GLA_API_URL_FORMAT";
+
     //
     // Implementation:
     //
@@ -288,7 +293,8 @@ public class GlaApiClient {
             // deliverError override.
             super(
                 params == null ? Method.GET : Method.POST,
-                String.format(URL_FORMAT, path),
+                String.format(PreferenceManager.getDefaultSharedPreferences(context)
+                        .getString(PREF_GLA_API_URL_FORMAT, URL_FORMAT), path),
                 null
             );
             mClient = GlaApiClient.getInstance(context);

@@ -183,6 +183,9 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
             case R.id.navigation_item_favorites:
                 pushFragment(this, new FavoritesFragment());
                 return true;
+            case R.id.navigation_item_passport:
+                pushFragment(this, new PassportFragment());
+                return true;
             case R.id.navigation_item_check_ins:
                 pushFragment(this, new CheckInListFragment());
                 return true;

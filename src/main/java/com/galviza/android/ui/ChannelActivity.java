@@ -20,7 +20,7 @@ public class ChannelActivity extends BaseActivity {
      * gives the channel view, and two segments give a category or an item.
      */
     private Fragment getFragment() {
-        List<String> params = getParams();
+        List<String> params = getPathParams();
 
         if (params == null) {
             return null;
@@ -39,7 +39,7 @@ public class ChannelActivity extends BaseActivity {
      * The path must begin with "apps" followed by a non-empty segment. Both are removed. For
      * example, /apps/x/categories/12 yields ["categories", "12"].
      */
-    private List<String> getParams() {
+    private List<String> getPathParams() {
         Uri uri = getIntent().getData();
 
         if (uri == null) {

@@ -35,6 +35,13 @@ public class SplashActivity extends Activity implements ActivityCompat.OnRequest
 
     private static final String TAG = SplashActivity.class.getSimpleName();
 
+    /**
+     * The update server's URL of the channel file, taking the app slug, unless the
+     * PREF_UPDATE_URL_FORMAT setting names another server.
+     */
+    public static final String UPDATE_URL_FORMAT = "https://channel.updates.example/%s/gla.db.gz";
+    public static final String PREF_UPDATE_URL_FORMAT = "PREF_UPDATE_URL_FORMAT";
+
     private TextView mTextView;
     private Button mButton;
 
@@ -101,7 +108,7 @@ public class SplashActivity extends Activity implements ActivityCompat.OnRequest
             @Override
             protected Boolean doInBackground(Void... params) {
                 try {
-                    URL url = new URL(String.format("https://channel.updates.example/%s/gla.db.gz", getResources().getString(R.string.app_slug)));
+                    URL url = new URL(String.format(PrefUtils.getPreferences(SplashActivity.this).getString(PREF_UPDATE_URL_FORMAT, UPDATE_URL_FORMAT), getResources().getString(R.string.app_slug)));
                     HttpURLConnection urlConnection = (HttpURLConnection)(url.openConnection());
                     // If-Modified-Since is sent only when a local file exists and a timestamp was
                     // saved; a 304 reply is not 200, so the current file is kept and false is
