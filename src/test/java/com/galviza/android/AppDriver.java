@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
+import android.net.Uri;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -95,6 +96,14 @@ public abstract class AppDriver {
         }
         PrefUtils.getPreferences(app).edit().clear().commit();
         pointAtServer();
+    }
+
+    /** Opens an item by its deep link. */
+    protected static ChannelActivity openItem(String id) throws Exception {
+        ChannelActivity item = Robolectric.buildActivity(ChannelActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("http://cms.portal.example/apps/fwc/items/" + id))).setup().get();
+        settle();
+        return item;
     }
 
     /** Registers an account from the drawer's login screen, which logs it in. */

@@ -18,18 +18,10 @@ import com.galviza.android.AppDriver;
 import com.galviza.android.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ItemTest extends AppDriver {
-
-    private ChannelActivity openItem(String id) throws Exception {
-        ChannelActivity item = Robolectric.buildActivity(ChannelActivity.class, new Intent(Intent.ACTION_VIEW,
-                Uri.parse("http://cms.portal.example/apps/fwc/items/" + id))).setup().get();
-        settle();
-        return item;
-    }
 
     @Test
     public void itemShowsItsDetailWithTheChannelCssAndTheActionsThatApply() throws Exception {

@@ -1,23 +1,30 @@
 package com.galviza.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.widget.Button;
 import android.widget.EditText;
 
 import com.galviza.android.AppDriver;
+import com.galviza.android.api.GlaApiClient;
+import com.galviza.android.gcm.RegistrationIntentService;
 import com.galviza.android.util.PrefUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Collections;
 
 public class LaunchTest extends AppDriver {
 
@@ -64,5 +71,50 @@ public class LaunchTest extends AppDriver {
         splash.onRequestPermissionsResult(0, new String[] { Manifest.permission.ACCESS_FINE_LOCATION },
                 new int[] { PackageManager.PERMISSION_DENIED });
         follow(splash, RegistrationActivity.class);
+    }
+
+    private String runRegistrationService() throws Exception {
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(RegistrationIntentService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildIntentService(RegistrationIntentService.class, service).create().handleIntent();
+        waitUntil(() -> server.getPushTokens(null).contains(PrefUtils.getGcmRegistrationId(app)));
+        return PrefUtils.getGcmRegistrationId(app);
+    }
+
+    @Test
+    public void launchUploadsThePushTokenAndReusesItWhileTheVersionStays() throws Exception {
+        follow(launch(), RegistrationActivity.class);
+        String token = runRegistrationService();
+        assertEquals(4, PrefUtils.getGcmRegisteredAppVersion(app));
+
+        follow(launch(), RegistrationActivity.class);
+        assertEquals(token, runRegistrationService());
+        assertEquals(Collections.singleton(token), server.getPushTokens(null));
+    }
+
+    @Test
+    public void aPushTokenOfAnOlderVersionIsReplaced() throws Exception {
+        PrefUtils.setGcmRegistrationId(app, "token-of-version-3", 3);
+        follow(launch(), RegistrationActivity.class);
+        assertNotEquals("token-of-version-3", runRegistrationService());
+        assertEquals(4, PrefUtils.getGcmRegisteredAppVersion(app));
+        assertFalse(server.getPushTokens(null).contains("token-of-version-3"));
+    }
+
+    @Test
+    public void theCouponBookIsRegisteredByEmailAndAStoredEmailIsResubmitted() throws Exception {
+        // The backend can't be reached: the email is kept and the app goes on without a book.
+        PrefUtils.getPreferences(app).edit().putString(GlaApiClient.PREF_GLA_API_URL_FORMAT, "http://localhost:1/%s/").commit();
+        RegistrationActivity registration = follow(launch(), RegistrationActivity.class);
+        find(registration, EditText.class, 0).setText("visitor@mail.example");
+        find(registration, Button.class, 0).performClick();
+        follow(registration, ChannelActivity.class);
+        assertEquals(0, PrefUtils.getCouponBookId(app));
+
+        pointAtServer();
+        registration = follow(launch(), RegistrationActivity.class);
+        follow(registration, ChannelActivity.class);
+        assertEquals("visitor@mail.example", PrefUtils.getEmail(app));
+        assertEquals(1, PrefUtils.getCouponBookId(app));
     }
 }
