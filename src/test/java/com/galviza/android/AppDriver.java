@@ -54,6 +54,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Drives the app under Robolectric as a user does, from the launcher, against the backend
@@ -157,10 +158,10 @@ public abstract class AppDriver {
         return old;
     }
 
-    /** Runs the main thread and waits, up to ten seconds, until the condition holds. */
+    /** Runs the main thread, its clock keeping pace, and waits, up to ten seconds, until the condition holds. */
     protected static void waitUntil(Callable<Boolean> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             if (condition.call()) {
                 return;
             }
@@ -172,7 +173,7 @@ public abstract class AppDriver {
     /** Lets queued work and requests finish: the main thread runs until nothing changes. */
     protected static void settle() throws Exception {
         for (int i = 0; i < 30; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
     }

@@ -3,6 +3,8 @@ package com.galviza.android.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -12,6 +14,7 @@ import com.galviza.android.AppDriver;
 import com.galviza.android.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
@@ -88,5 +91,14 @@ public class CategoryTest extends AppDriver {
         ChannelActivity channel = openCategory(4);
         assertTrue(currentFragment(channel) instanceof ItemFragment);
         assertEquals("http://cms.portal.example/apps/fwc/weather", itemPage(channel));
+    }
+
+    @Test
+    public void theMappingCategoryOpensTheNearbyMap() throws Exception {
+        launchChannel();
+        ChannelActivity mapping = Robolectric.buildActivity(ChannelActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("http://cms.portal.example/apps/fwc/categories/80"))).setup().get();
+        settle();
+        assertTrue(currentFragment(mapping) instanceof NearbyMapFragment);
     }
 }

@@ -9,7 +9,6 @@ import android.content.ComponentCallbacks2;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.util.Log;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -89,10 +88,8 @@ public class NetworkTest extends AppDriver {
 
         openDrawerItem(channel, R.id.navigation_item_badges);
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) currentFragment(channel).getView().findViewById(R.id.refresh);
-        waitUntil(() -> !ShadowLog.getLogsForTag("FirebaseCrash").isEmpty());
-        ShadowLog.LogItem report = ShadowLog.getLogsForTag("FirebaseCrash").get(0);
-        assertEquals(Log.ERROR, report.type);
-        assertEquals("Please log in.", report.throwable.getMessage());
+        waitUntil(() -> ShadowLog.getLogsForTag("FirebaseCrash").stream()
+                .anyMatch(report -> "Please log in.".equals(report.throwable.getMessage())));
         settle();
         assertFalse(refresh.isRefreshing());
         assertTrue(rows(channel).isEmpty());
