@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
@@ -46,7 +47,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -99,12 +102,34 @@ public abstract class AppDriver {
         pointAtServer();
     }
 
-    /** Opens an item by its deep link. */
-    protected static ChannelActivity openItem(String id) throws Exception {
-        ChannelActivity item = Robolectric.buildActivity(ChannelActivity.class, new Intent(Intent.ACTION_VIEW,
-                Uri.parse("http://cms.portal.example/apps/fwc/items/" + id))).setup().get();
+    /** Opens a deep link of the channel, such as "categories/30", as Android does. */
+    protected static ChannelActivity openLink(String path) throws Exception {
+        ChannelActivity activity = Robolectric.buildActivity(ChannelActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("http://cms.portal.example/apps/fwc/" + path))).setup().get();
         settle();
-        return item;
+        return activity;
+    }
+
+    protected static ChannelActivity openItem(String id) throws Exception {
+        return openLink("items/" + id);
+    }
+
+    /** Checks in at an item from its menu, confirming the dialog, and waits for the answer. */
+    protected static void checkIn(String itemId) throws Exception {
+        ChannelActivity item = openItem(itemId);
+        ShadowToast.reset();
+        clickMenuItem(item, optionsMenu(item), R.id.action_checkin);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+    }
+
+    /** Launches the app at the town centre, registers ann and checks in at the History Museum. */
+    protected ChannelActivity launchWithACheckIn() throws Exception {
+        setDeviceLocation(LATITUDE, LONGITUDE);
+        ChannelActivity channel = launchChannel();
+        register(channel, "ann@mail.example", "secret");
+        checkIn("3002");
+        return channel;
     }
 
     /** Registers an account from the drawer's login screen, which logs it in. */

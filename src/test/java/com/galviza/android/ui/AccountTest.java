@@ -53,14 +53,6 @@ public class AccountTest extends AppDriver {
         settle();
     }
 
-    private void checkIn(String itemId) throws Exception {
-        ChannelActivity item = openItem(itemId);
-        ShadowToast.reset();
-        clickMenuItem(item, optionsMenu(item), R.id.action_checkin);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-    }
-
     private static String column(ChannelActivity channel, int position, int id) {
         ListView list = (ListView) currentFragment(channel).getView().findViewById(android.R.id.list);
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
@@ -156,10 +148,7 @@ public class AccountTest extends AppDriver {
 
     @Test
     public void checkInsListTheUsersCheckInsKeptUntilASwipe() throws Exception {
-        setDeviceLocation(LATITUDE, LONGITUDE);
-        ChannelActivity channel = launchChannel();
-        register(channel, "ann@mail.example", "secret");
-        checkIn("3002");
+        ChannelActivity channel = launchWithACheckIn();
 
         openDrawerItem(channel, R.id.navigation_item_check_ins);
         waitUntil(() -> rows(channel).size() == 1);
@@ -183,10 +172,7 @@ public class AccountTest extends AppDriver {
 
     @Test
     public void badgesShowTheirProgressFromTheCheckIns() throws Exception {
-        setDeviceLocation(LATITUDE, LONGITUDE);
-        ChannelActivity channel = launchChannel();
-        register(channel, "ann@mail.example", "secret");
-        checkIn("3002");
+        ChannelActivity channel = launchWithACheckIn();
 
         openDrawerItem(channel, R.id.navigation_item_badges);
         waitUntil(() -> rows(channel).size() == 3);

@@ -3,8 +3,6 @@ package com.galviza.android.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -14,7 +12,6 @@ import com.galviza.android.AppDriver;
 import com.galviza.android.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
@@ -96,9 +93,7 @@ public class CategoryTest extends AppDriver {
     @Test
     public void theMappingCategoryOpensTheNearbyMap() throws Exception {
         launchChannel();
-        ChannelActivity mapping = Robolectric.buildActivity(ChannelActivity.class, new Intent(Intent.ACTION_VIEW,
-                Uri.parse("http://cms.portal.example/apps/fwc/categories/80"))).setup().get();
-        settle();
+        ChannelActivity mapping = openLink("categories/80");
         assertTrue(currentFragment(mapping) instanceof NearbyMapFragment);
     }
 }

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Color;
-import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
@@ -21,7 +19,6 @@ import com.galviza.android.AppDriver;
 import com.galviza.android.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,14 +49,10 @@ public class ChannelTest extends AppDriver {
     @Test
     public void deepLinksOpenTheirCategoryOrItem() throws Exception {
         launchChannel();
-        ChannelActivity category = Robolectric.buildActivity(ChannelActivity.class, new Intent(Intent.ACTION_VIEW,
-                Uri.parse("http://cms.portal.example/apps/fwc/categories/30"))).setup().get();
-        settle();
+        ChannelActivity category = openLink("categories/30");
         assertEquals("Museums - By Distance", category.getTitle().toString());
 
-        ChannelActivity item = Robolectric.buildActivity(ChannelActivity.class, new Intent(Intent.ACTION_VIEW,
-                Uri.parse("http://cms.portal.example/apps/fwc/items/3002"))).setup().get();
-        settle();
+        ChannelActivity item = openLink("items/3002");
         assertTrue(currentFragment(item) instanceof ItemFragment);
         assertTrue(itemPage(item).contains("<h1>History Museum</h1>"));
     }
@@ -118,10 +111,8 @@ public class ChannelTest extends AppDriver {
         assertEquals("No favorites yet.", ((TextView) list.getEmptyView()).getText().toString());
         assertEquals(View.VISIBLE, list.getEmptyView().getVisibility());
 
-        for (String link : new String[] { "items/3003", "items/1001" }) {
-            ChannelActivity item = Robolectric.buildActivity(ChannelActivity.class, new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("http://cms.portal.example/apps/fwc/" + link))).setup().get();
-            settle();
+        for (String link : new String[] { "3003", "1001" }) {
+            ChannelActivity item = openItem(link);
             clickMenuItem(item, optionsMenu(item), R.id.action_favorites_add);
         }
 

@@ -104,15 +104,10 @@ public class ItemTest extends AppDriver {
 
     @Test
     public void checkInWhileLoggedInSendsTheLocation() throws Exception {
-        setDeviceLocation(LATITUDE, LONGITUDE);
-        ChannelActivity channel = launchChannel();
-        register(channel, "ann@mail.example", "secret");
-        ChannelActivity item = openItem("3002");
-        clickMenuItem(item, optionsMenu(item), R.id.action_checkin);
+        launchWithACheckIn();
         assertEquals("Check in to History Museum?",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> "Checked in to History Museum.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Checked in to History Museum.", ShadowToast.getTextOfLatestToast());
         assertEquals("[3002 45.5,-122.6]", server.getCheckIns("ann@mail.example").toString());
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ComponentCallbacks2;
-import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ImageView;
@@ -20,26 +19,13 @@ import com.galviza.android.util.VolleyHelper;
 import com.galviza.backend.BackendServer;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 public class NetworkTest extends AppDriver {
-
-    private ChannelActivity openBadges() throws Exception {
-        setDeviceLocation(LATITUDE, LONGITUDE);
-        ChannelActivity channel = launchChannel();
-        register(channel, "ann@mail.example", "secret");
-        ChannelActivity item = openItem("3002");
-        clickMenuItem(item, optionsMenu(item), R.id.action_checkin);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        return channel;
-    }
 
     private static List<File> diskCache(BaseApplication app) {
         List<File> files = new ArrayList<>();
@@ -54,7 +40,7 @@ public class NetworkTest extends AppDriver {
 
     @Test
     public void iconsLoadThroughVolleyAndAreKeptInMemoryAndOnDisk() throws Exception {
-        ChannelActivity channel = openBadges();
+        ChannelActivity channel = launchWithACheckIn();
         openDrawerItem(channel, R.id.navigation_item_badges);
         ListView list = (ListView) currentFragment(channel).getView().findViewById(android.R.id.list);
         waitUntil(() -> list.getChildCount() == 3);
@@ -78,7 +64,7 @@ public class NetworkTest extends AppDriver {
 
     @Test
     public void anErrorBodysMessageReachesTheScreensErrorPath() throws Exception {
-        ChannelActivity channel = openBadges();
+        ChannelActivity channel = launchWithACheckIn();
         // A new backend knows no session: the app's cookie is refused.
         server.stop();
         server = new BackendServer(new File("target/assets/gla.db"), "fwc", 0);
