@@ -50,7 +50,7 @@ public class AccountTest extends AppDriver {
         assertEquals("Logged in as ann@mail.example",
                 ((TextView) screen.findViewById(R.id.text_view_logged_in)).getText().toString());
         screen.findViewById(R.id.button_logout).performClick();
-        settle();
+        waitUntil(() -> currentFragment(channel) instanceof ChannelFragment);
     }
 
     private static String column(ChannelActivity channel, int position, int id) {
