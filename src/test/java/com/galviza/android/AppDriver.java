@@ -84,6 +84,39 @@ public abstract class AppDriver {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+        resetProcess();
+    }
+
+    /** Robolectric keeps one process for all tests: the app's process-wide state starts anew. */
+    private static void resetProcess() throws Exception {
+        VolleyHelper volley = (VolleyHelper) setStatic(VolleyHelper.class, "sInstance", null);
+        if (volley != null) {
+            ((com.android.volley.RequestQueue) field(VolleyHelper.class, "mRequestQueue").get(volley)).stop();
+        }
+        setStatic(ChannelDatabase.class, "sSharedInstance", null);
+        setStatic(GlaApiClient.class, "sSharedInstance", null);
+        setStatic(PrefUtils.class, "sFavorites", null);
+        setStatic(BaseActivity.class, "sIsUserPremium", false);
+        setStatic(GoogleApiClientHelper.class, "sInstance", null);
+        ((Collection<?>) field(Session.class, "sCallbacks").get(null)).clear();
+        IabHelper.clearPurchases();
+    }
+
+    private static Field field(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    private static Object setStatic(Class<?> type, String name, Object value) throws Exception {
+        Object old = field(type, name).get(null);
+        field(type, name).set(null, value);
+        return old;
+    }
+
     /** Points the two URL settings at the backend stand-in. */
     protected void pointAtServer() {
         PrefUtils.getPreferences(app).edit()
@@ -144,43 +177,6 @@ public abstract class AppDriver {
         form.findViewById(R.id.button_register).performClick();
         waitUntil(() -> !(currentFragment(channel) instanceof RegisterFragment));
         settle();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        server.stop();
-        resetProcess();
-    }
-
-    /** Robolectric keeps one process for all tests: the app's process-wide state starts anew. */
-    private static void resetProcess() throws Exception {
-        VolleyHelper volley = (VolleyHelper) setStatic(VolleyHelper.class, "sInstance", null);
-        if (volley != null) {
-            Field queue = VolleyHelper.class.getDeclaredField("mRequestQueue");
-            queue.setAccessible(true);
-            ((com.android.volley.RequestQueue) queue.get(volley)).stop();
-        }
-        setStatic(ChannelDatabase.class, "sSharedInstance", null);
-        setStatic(GlaApiClient.class, "sSharedInstance", null);
-        setStatic(PrefUtils.class, "sFavorites", null);
-        setStatic(BaseActivity.class, "sIsUserPremium", false);
-        setStatic(GoogleApiClientHelper.class, "sInstance", null);
-        ((Collection<?>) getStatic(Session.class, "sCallbacks")).clear();
-        IabHelper.clearPurchases();
-    }
-
-    private static Object getStatic(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(null);
-    }
-
-    private static Object setStatic(Class<?> type, String name, Object value) throws Exception {
-        Object old = getStatic(type, name);
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-        return old;
     }
 
     /** Runs the main thread, its clock keeping pace, and waits, up to ten seconds, until the condition holds. */
