@@ -16,6 +16,8 @@ import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 
+import java.util.List;
+
 public class MapTest extends AppDriver {
 
     private static GoogleMap map(SupportMapFragment fragment) throws Exception {
@@ -23,6 +25,15 @@ public class MapTest extends AppDriver {
         fragment.getMapAsync(googleMap -> map[0] = googleMap);
         waitUntil(() -> map[0] != null);
         return map[0];
+    }
+
+    /** Waits until the cluster renderer is done: the markers stay the same while the app runs on. */
+    private static void waitForMarkers(GoogleMap map) throws Exception {
+        waitUntil(() -> {
+            List<Marker> before = map.getMarkers();
+            settle();
+            return !before.isEmpty() && before.equals(map.getMarkers());
+        });
     }
 
     @Test
@@ -58,7 +69,7 @@ public class MapTest extends AppDriver {
         clickMenuItem(channel, menu, R.id.menu_map);
         settle();
         GoogleMap map = map((NearbyMapFragment) currentFragment(channel));
-        waitUntil(() -> !map.getMarkers().isEmpty());
+        waitForMarkers(map);
 
         LatLngBounds visible = map.getProjection().getVisibleRegion().latLngBounds;
         for (LatLng place : new LatLng[] { new LatLng(LATITUDE, LONGITUDE), new LatLng(45.56, -122.68),
@@ -74,8 +85,8 @@ public class MapTest extends AppDriver {
                 break;
             }
         }
-        settle();
         assertTrue(map.getCameraPosition().zoom > zoom);
+        waitForMarkers(map);
 
         Marker item = null;
         for (Marker marker : map.getMarkers()) {
