@@ -31,7 +31,6 @@ public class GoogleMap {
     private OnCameraChangeListener mOnCameraChangeListener;
     private OnInfoWindowClickListener mOnInfoWindowClickListener;
     private OnMarkerClickListener mOnMarkerClickListener;
-    private OnMyLocationButtonClickListener mOnMyLocationButtonClickListener;
 
     GoogleMap(View view) {
         mView = view;
@@ -141,8 +140,8 @@ public class GoogleMap {
         mOnMarkerClickListener = listener;
     }
 
+    /** The placeholder view has no my-location button, so no tap on it ever comes. */
     public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
-        mOnMyLocationButtonClickListener = listener;
     }
 
     /** A tap on a marker: its listener may take it, else the camera centres on the marker. */

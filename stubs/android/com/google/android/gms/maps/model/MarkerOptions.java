@@ -1,13 +1,13 @@
 /*
- * Stand-in for the Maps API's MarkerOptions; see SupportMapFragment and README.md, "Stand-ins".
+ * Stand-in for the Maps API's MarkerOptions. The map draws nothing, so a marker keeps only its
+ * position and title; snippets and icons are taken and dropped. See SupportMapFragment and
+ * README.md, "Stand-ins".
  */
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     private LatLng mPosition;
     private String mTitle;
-    private String mSnippet;
-    private BitmapDescriptor mIcon;
 
     public MarkerOptions position(LatLng position) {
         mPosition = position;
@@ -20,12 +20,10 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions snippet(String snippet) {
-        mSnippet = snippet;
         return this;
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        mIcon = icon;
         return this;
     }
 
