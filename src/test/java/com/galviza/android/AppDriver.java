@@ -277,8 +277,8 @@ public abstract class AppDriver {
     /** The item on screen: its detail page, or the URL of its content. */
     protected static String itemPage(ChannelActivity activity) {
         WebView view = (WebView) activity.findViewById(R.id.item_activity_webview);
-        return shadowOf(view).getLastLoadData() != null
-                ? shadowOf(view).getLastLoadData().data : shadowOf(view).getLastLoadedUrl();
+        return shadowOf(view).getLastLoadDataWithBaseURL() != null
+                ? shadowOf(view).getLastLoadDataWithBaseURL().data : shadowOf(view).getLastLoadedUrl();
     }
 
     /** The first text line of each row of the list on screen. */

@@ -71,6 +71,7 @@ public class ChannelDatabase extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return ids;
     }
 
@@ -524,7 +525,7 @@ public class ChannelDatabase extends SQLiteOpenHelper {
         // Numbers go into the SQL text, so they must use a dot as decimal separator.
         final String[] projection = {
                 "*",
-                String.format(Locale.US, "(%s - %g) * (%s - %g) + (%s - %g) * (%s - %g) AS %s",
+                String.format(Locale.US, "(%s - %f) * (%s - %f) + (%s - %f) * (%s - %f) AS %s",
                         ItemColumns.LATITUDE, location.getLatitude(), ItemColumns.LATITUDE,
                         location.getLatitude(), ItemColumns.LONGITUDE, location.getLongitude(),
                         ItemColumns.LONGITUDE, location.getLongitude(), distance)

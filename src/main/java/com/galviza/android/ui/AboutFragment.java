@@ -18,10 +18,11 @@ public class AboutFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         String shortDescription = ChannelDatabase.getChannelShortDescription(getActivity());
         WebView view = new WebView(container.getContext());
-        // Jelly Bean and later take the markup directly with the charset in the MIME type. Older
-        // versions get an XML declaration prepended, and the whole page is Base64-encoded.
+        // Jelly Bean and later take the markup as it is, with its charset, so a '#' or '%' in it
+        // stays text. Older versions get an XML declaration prepended, and the whole page is
+        // Base64-encoded.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            view.loadData(shortDescription, "text/html;charset=utf-8", null);
+            view.loadDataWithBaseURL(null, shortDescription, "text/html", "utf-8", null);
         } else {
             // for downward compatibility
             shortDescription = Base64.encodeToString(("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" + shortDescription).getBytes(), Base64.DEFAULT);

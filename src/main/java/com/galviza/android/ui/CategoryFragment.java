@@ -1,7 +1,6 @@
 package com.galviza.android.ui;
 
 import android.database.Cursor;
-import android.location.Location;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -119,8 +118,11 @@ public class CategoryFragment extends BaseListFragment implements AdapterView.On
 
         Cursor cursor = ChannelDatabase.getCategoryCursor(getActivity(), mCategoryId);
 
+        // A category that isn't in the database, as from a stale link, is popped off the back stack.
         if (!cursor.moveToFirst()) {
-
+            cursor.close();
+            getActivity().getSupportFragmentManager().popBackStack();
+            return;
         }
 
         mCategoryName = ChannelDatabase.getCategoryName(cursor);
@@ -130,6 +132,7 @@ public class CategoryFragment extends BaseListFragment implements AdapterView.On
 
         // A category with the slug "mapping" swaps this fragment for the map.
         if (TextUtils.equals(subcategoryId, "mapping")) {
+            cursor.close();
             getActivity().getSupportFragmentManager().popBackStack();
             BaseActivity.pushFragment(getActivity(), new NearbyMapFragment());
         } else {
@@ -137,6 +140,7 @@ public class CategoryFragment extends BaseListFragment implements AdapterView.On
             String itemId = ChannelDatabase.getCategoryOnlyItemId(getActivity(), mCategoryId);
 
             if (!TextUtils.isEmpty(itemId)) {
+                cursor.close();
                 getActivity().getSupportFragmentManager().popBackStack();
                 BaseActivity.pushFragment(getActivity(), ItemFragment.newItemFragment(itemId));
             } else {
@@ -188,10 +192,8 @@ public class CategoryFragment extends BaseListFragment implements AdapterView.On
         } else if (TextUtils.equals(mSubcategoryId, SUBCATEGORY_EVENT_DATE)) {
             getActivity().setTitle(mCategoryName + " - By Event Date");
 
-            GoogleApiClientHelper.getInstance(getContext());
-            Location location = GoogleApiClientHelper.getLastLocation();
-            // Uses the time of the last location fix, or the current time when there is no fix.
-            Date date = (location != null) ? new Date(location.getTime()) : new Date();
+            // Events are listed from today on.
+            Date date = new Date();
             cursor = ChannelDatabase.getItemsByEventDates(getActivity(), mCategoryId, date);
         } else if (!TextUtils.isEmpty(mSubcategoryValue)) {
             getActivity().setTitle(mCategoryName + " - " + mSubcategoryValue);

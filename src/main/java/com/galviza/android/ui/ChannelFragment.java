@@ -200,7 +200,11 @@ public class ChannelFragment extends BaseFragment implements
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     // Volley may call this first with isImmediate true and a null bitmap when the
-                    // image is not cached. A later call carries the loaded bitmap.
+                    // image is not cached. A later call carries the loaded bitmap. A screen the user
+                    // has left already gets none.
+                    if (!isAdded()) {
+                        return;
+                    }
                     mCategoryGridView.setBackgroundDrawable(new BitmapDrawable(getResources(), response.getBitmap()));
                 }
 
@@ -210,5 +214,12 @@ public class ChannelFragment extends BaseFragment implements
                 }
             });
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The next onViewCreated gives the grid a new categories cursor; this one is closed.
+        ((CursorAdapter) mCategoryGridView.getAdapter()).changeCursor(null);
     }
 }

@@ -92,7 +92,7 @@ public class ItemDetailFragment extends BaseFragment implements View.OnClickList
 
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                mWebView.loadData(mItemData, "text/html;charset=utf-8", null);
+                mWebView.loadDataWithBaseURL(null, mItemData, "text/html", "utf-8", null);
 
             } else {
                 mItemData = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" + mItemData;

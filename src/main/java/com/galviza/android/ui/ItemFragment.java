@@ -72,7 +72,11 @@ public class ItemFragment extends BaseFragment implements TabLayout.OnTabSelecte
         mItemIsFavorited = PrefUtils.isFavorite(getActivity(), mItemId);
 
         Cursor cursor = ChannelDatabase.getItemCursor(getActivity(), mItemId);
+        // An item that isn't in the database, as from a stale link, is popped off the back stack.
         if (!cursor.moveToFirst()) {
+            cursor.close();
+            getActivity().getSupportFragmentManager().popBackStack();
+            return;
         }
         mItemCheckInDistance = ChannelDatabase.getItemCheckInDistance(cursor);
         mItemDetail = ChannelDatabase.getItemDetail(cursor);
@@ -103,10 +107,13 @@ public class ItemFragment extends BaseFragment implements TabLayout.OnTabSelecte
         mInfoFragment = new ItemDetailFragment();
         mInfoFragment.setArguments(args);
 
-        getChildFragmentManager()
-                .beginTransaction()
-                .add(R.id.item_fragment_container, mInfoFragment)
-                .commit();
+        // On recreation the child fragment manager restores the shown tab's fragment.
+        if (savedInstanceState == null) {
+            getChildFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.item_fragment_container, mInfoFragment)
+                    .commit();
+        }
     }
 
     @Override
@@ -225,11 +232,18 @@ public class ItemFragment extends BaseFragment implements TabLayout.OnTabSelecte
                     @Override
                     public void onErrorResponse(Exception e) {
                         FirebaseCrash.report(e);
+                        // A screen the user has already left shows nothing.
+                        if (!isAdded()) {
+                            return;
+                        }
                         Toast.makeText(getActivity(), "There was an error connecting to the server. Make sure you're online and try again.", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         Toast.makeText(getActivity(), String.format("Checked in to %s.", mItemName), Toast.LENGTH_SHORT).show();
                     }
                 }));

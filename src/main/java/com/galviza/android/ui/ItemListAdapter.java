@@ -48,7 +48,7 @@ public class ItemListAdapter extends ResourceCursorAdapter {
         if (!TextUtils.isEmpty(itemThumb)) {
             icon.setImageUrl(itemThumb, VolleyHelper.getInstance(context).getImageLoader());
         } else {
-            String iconName = itemName;
+            String iconName = itemName != null ? itemName : "";
             iconName = iconName.toLowerCase();
             iconName = iconName.replaceAll(" ", "_");
             iconName = iconName.replaceAll("[^a-z0-9_]", "");
@@ -93,7 +93,7 @@ public class ItemListAdapter extends ResourceCursorAdapter {
             }
 
             int dateColumnIndex = cursor.getColumnIndex("date");
-            if (dateColumnIndex > -1) {
+            if (dateColumnIndex > -1 && !cursor.isNull(dateColumnIndex)) {
                 try {
                     String date = cursor.getString(dateColumnIndex);
                     date = mLongDateFormat.format(mDateFormat.parse(date));

@@ -62,6 +62,10 @@ public class ItemMapFragment extends SupportMapFragment implements OnMapReadyCal
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
+        // An item without a stored location has no marker, and the map keeps its camera.
+        if (mMarkerOptions == null) {
+            return;
+        }
         mMap.addMarker(mMarkerOptions);
         if (mCameraPosition == null) {
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mMarkerOptions.getPosition(), mMap.getMaxZoomLevel() * 2 / 3));

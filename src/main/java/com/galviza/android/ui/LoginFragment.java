@@ -70,12 +70,19 @@ public class LoginFragment extends BaseFragment
                                     @Override
                                     public void onErrorResponse(Exception e) {
                                         mLoginButton.setEnabled(true);
+                                        // A screen the user has already left shows nothing.
+                                        if (!isAdded()) {
+                                            return;
+                                        }
                                         Toast.makeText(getActivity(), "Bad username/password.", Toast.LENGTH_SHORT).show();
                                     }
 
                                     @Override
                                     public void onResponse(JSONObject response) {
                                         mLoginButton.setEnabled(true);
+                                        if (!isAdded()) {
+                                            return;
+                                        }
                                         // The navigation view is rebuilt for the logged-in state
                                         // before the login screen is popped off the back stack.
                                         getBaseActivity().initializeNavigationView();
@@ -158,12 +165,17 @@ public class LoginFragment extends BaseFragment
 
                         @Override
                         public void onErrorResponse(Exception e) {
-                            Toast.makeText(getActivity(), "Connection error.", Toast.LENGTH_SHORT).show();
+                            if (isAdded()) {
+                                Toast.makeText(getActivity(), "Connection error.", Toast.LENGTH_SHORT).show();
+                            }
                             FirebaseCrash.report(e);
                         }
 
                         @Override
                         public void onResponse(JSONObject response) {
+                            if (!isAdded()) {
+                                return;
+                            }
                             getActivity().getSupportFragmentManager().popBackStack();
                             getBaseActivity().initializeNavigationView();
                         }

@@ -30,18 +30,22 @@ public class LogoutFragment extends BaseFragment
         VolleyHelper.add(getActivity(), GlaApiClient.newLogoutRequest(getActivity(),
                 new GlaApiClient.Listener() {
 
-                    // Success and failure both leave the logout screen; the local token is already
-                    // gone either way.
+                    // Success and failure both leave the logout screen, unless the user has left it
+                    // already; the local token is gone either way.
                     @Override
                     public void onErrorResponse(Exception e) {
                         mLogoutButton.setEnabled(true);
-                        getActivity().getSupportFragmentManager().popBackStack();
+                        if (isAdded()) {
+                            getActivity().getSupportFragmentManager().popBackStack();
+                        }
                     }
 
                     @Override
                     public void onResponse(JSONObject response) {
                         mLogoutButton.setEnabled(true);
-                        getActivity().getSupportFragmentManager().popBackStack();
+                        if (isAdded()) {
+                            getActivity().getSupportFragmentManager().popBackStack();
+                        }
                     }
                 }));
     }

@@ -121,8 +121,9 @@ public class MapFragment extends SupportMapFragment
             mMap.moveCamera(CameraUpdateFactory.newLatLng(mLocation));
         }
 
-        // Built only once; items added after the first build do not change the fitted bounds.
-        if (mBounds == null) {
+        // Built only once; items added after the first build do not change the fitted bounds. With
+        // no location and no items there is nothing to fit, and the bounds stay null.
+        if (mBounds == null && (mLocation != null || !mItems.isEmpty())) {
             mBounds = mBoundsBuilder.build();
         }
     }
@@ -146,7 +147,7 @@ public class MapFragment extends SupportMapFragment
 
     @Override
     public boolean onMyLocationButtonClick() {
-        if (mMap != null) {
+        if (mMap != null && mBounds != null) {
             // A padding of 100 dp is turned into pixels, e.g. 300 px on a 3.0 density screen.
             mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(mBounds,
                             (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, getResources().getDisplayMetrics())),

@@ -52,6 +52,10 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                             @Override
                             public void onResponse(JSONObject result) {
                                 mRegisterButton.setEnabled(true);
+                                // A screen the user has already left shows nothing.
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 try {
                                     // A response carrying an "error" string is shown as a failure;
                                     // a response without it throws JSONException, which is the
@@ -72,7 +76,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                                 mRegisterButton.setEnabled(true);
                                 // Network or server failures show a generic message and are
                                 // reported, leaving the form filled in for another try.
-                                Toast.makeText(getActivity(), "There was an error processing your request.", Toast.LENGTH_SHORT).show();
+                                if (isAdded()) {
+                                    Toast.makeText(getActivity(), "There was an error processing your request.", Toast.LENGTH_SHORT).show();
+                                }
                                 FirebaseCrash.report(e);
                             }
                         })

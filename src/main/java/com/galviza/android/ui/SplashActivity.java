@@ -107,9 +107,10 @@ public class SplashActivity extends Activity implements ActivityCompat.OnRequest
 
             @Override
             protected Boolean doInBackground(Void... params) {
+                HttpURLConnection urlConnection = null;
                 try {
                     URL url = new URL(String.format(PrefUtils.getPreferences(SplashActivity.this).getString(PREF_UPDATE_URL_FORMAT, UPDATE_URL_FORMAT), getResources().getString(R.string.app_slug)));
-                    HttpURLConnection urlConnection = (HttpURLConnection)(url.openConnection());
+                    urlConnection = (HttpURLConnection)(url.openConnection());
                     // If-Modified-Since is sent only when a local file exists and a timestamp was
                     // saved; a 304 reply is not 200, so the current file is kept and false is
                     // returned.
@@ -134,6 +135,10 @@ public class SplashActivity extends Activity implements ActivityCompat.OnRequest
                     }
                 } catch (IOException ioe) {
                     FirebaseCrash.report(ioe);
+                } finally {
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                 }
 
                 return false;
@@ -154,11 +159,12 @@ public class SplashActivity extends Activity implements ActivityCompat.OnRequest
 
     private boolean writeDatabase(InputStream is) {
         mDatabasePath.getParentFile().mkdirs();
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(mDatabasePath);
+            fos = new FileOutputStream(mDatabasePath);
             byte[] buffer = new byte[1024];
-            // Copies in 1024-byte chunks until read returns -1; a write failure deletes the
-            // partial file so it is not used as a database.
+            // Copies in 1024-byte chunks until read returns -1; a write or read failure deletes
+            // the partial file so it is not used as a database.
             for (int c = is.read(buffer); c != -1; c = is.read(buffer)) {
                 try {
                     fos.write(buffer, 0, c);
@@ -174,6 +180,16 @@ public class SplashActivity extends Activity implements ActivityCompat.OnRequest
             return true;
         } catch (IOException e) {
             FirebaseCrash.report(e);
+            mDatabasePath.delete();
+        } finally {
+            try {
+                is.close();
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException e) {
+                FirebaseCrash.report(e);
+            }
         }
         return false;
     }

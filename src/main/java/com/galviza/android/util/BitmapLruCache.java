@@ -70,7 +70,7 @@ public class BitmapLruCache extends LruCache<String, Bitmap> implements ImageLoa
         // Each digest byte is written as two characters, high nibble then low, each added to 'a'.
         StringBuilder sb = new StringBuilder();
         for (byte b : digest.digest(key.getBytes())) {
-            sb.append((char) ((b >>> 4) + 'a'));
+            sb.append((char) (((b >> 4) & 0xf) + 'a'));
             sb.append((char) ((b & 0xf) + 'a'));
         }
         sb.append(".bmp");

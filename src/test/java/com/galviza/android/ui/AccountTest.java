@@ -17,13 +17,18 @@ import android.widget.TextView;
 import com.galviza.android.AppDriver;
 import com.galviza.android.R;
 import com.galviza.android.api.GlaApiClient;
+import com.galviza.android.util.PrefUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 public class AccountTest extends AppDriver {
 
@@ -125,6 +130,49 @@ public class AccountTest extends AppDriver {
         logout(channel);
         assertFalse(GlaApiClient.getInstance(app).isOpened());
         assertFalse(loggedInDrawer(channel));
+        assertTrue(currentFragment(channel) instanceof ChannelFragment);
+    }
+
+    /** Taps the button, goes back before the answer, which a slow network holds until then, and waits for it. */
+    private static void tapAndGoBack(ChannelActivity channel, View button) throws Exception {
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        slow.createContext("/", exchange -> {
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes());
+            exchange.close();
+        });
+        slow.start();
+        PrefUtils.getPreferences(channel).edit().putString(GlaApiClient.PREF_GLA_API_URL_FORMAT,
+                "http://localhost:" + slow.getAddress().getPort() + "/%s/").commit();
+        button.performClick();
+        channel.onBackPressed();
+        settle();
+        answer.countDown();
+        waitUntil(button::isEnabled);
+        settle();
+        slow.stop(0);
+    }
+
+    @Test
+    public void leavingTheLogoutOrLoginScreenBeforeTheAnswerKeepsTheScreenLeftTo() throws Exception {
+        ChannelActivity channel = launchChannel();
+        register(channel, "ann@mail.example", "secret");
+
+        openDrawerItem(channel, R.id.navigation_item_logout);
+        tapAndGoBack(channel, currentFragment(channel).getView().findViewById(R.id.button_logout));
+        assertTrue(currentFragment(channel) instanceof ChannelFragment);
+
+        openDrawerItem(channel, R.id.navigation_item_login);
+        View form = currentFragment(channel).getView();
+        fill(form, R.id.edit_text_login_username, "ann@mail.example");
+        fill(form, R.id.edit_text_login_password, "secret");
+        tapAndGoBack(channel, form.findViewById(R.id.button_login));
         assertTrue(currentFragment(channel) instanceof ChannelFragment);
     }
 

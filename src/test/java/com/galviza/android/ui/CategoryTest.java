@@ -95,5 +95,8 @@ public class CategoryTest extends AppDriver {
         launchChannel();
         ChannelActivity mapping = openLink("categories/80");
         assertTrue(currentFragment(mapping) instanceof NearbyMapFragment);
+
+        // A category that the channel no longer has shows no list.
+        assertEquals(Arrays.asList(), rows(openLink("categories/9999")));
     }
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -18,6 +19,8 @@ import com.galviza.android.AppDriver;
 import com.galviza.android.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +48,12 @@ public class ItemTest extends AppDriver {
         clickMenuItem(museum, menu, R.id.action_video);
         assertEquals(Uri.parse("http://cms.portal.example/media/fwc/history.mp4"),
                 shadowOf(museum).getNextStartedActivity().getData());
+
+        // Turning the device recreates the screen, with the detail shown once.
+        ActivityController<ChannelActivity> turned = Robolectric.buildActivity(ChannelActivity.class,
+                museum.getIntent()).setup().recreate();
+        settle();
+        assertEquals(1, ((ViewGroup) turned.get().findViewById(R.id.item_fragment_container)).getChildCount());
 
         ChannelActivity message = openItem("6001");
         assertEquals(View.GONE, message.findViewById(R.id.tabs).getVisibility());
@@ -84,6 +93,11 @@ public class ItemTest extends AppDriver {
         assertTrue(client.shouldOverrideUrlLoading(page, "geo:45.5,-122.6"));
         assertEquals(Intent.ACTION_VIEW, shadowOf(item).getNextStartedActivity().getAction());
         assertFalse(client.shouldOverrideUrlLoading(page, "http://cms.portal.example/"));
+
+        // An item that the channel no longer has leaves its screen again.
+        assertTrue(client.shouldOverrideUrlLoading(page, "item:9999"));
+        settle();
+        assertTrue(itemPage(item).contains("<h1>History Museum</h1>"));
 
         assertTrue(client.shouldOverrideUrlLoading(page, "item:3003"));
         settle();

@@ -18,12 +18,15 @@ import com.galviza.android.AppDriver;
 import com.galviza.android.api.GlaApiClient;
 import com.galviza.android.gcm.RegistrationIntentService;
 import com.galviza.android.util.PrefUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.Collections;
 
 public class LaunchTest extends AppDriver {
@@ -58,6 +61,24 @@ public class LaunchTest extends AppDriver {
         follow(launch(), RegistrationActivity.class);
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(written, database.lastModified());
+    }
+
+    @Test
+    public void aDownloadCutOffMidwayLeavesNoPartOfTheChannel() throws Exception {
+        HttpServer cutOff = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        // The first kilobyte arrives, then the connection drops.
+        cutOff.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[1000]);
+            exchange.getResponseBody().flush();
+            throw new IOException("connection lost");
+        });
+        cutOff.start();
+        PrefUtils.getPreferences(app).edit().putString(SplashActivity.PREF_UPDATE_URL_FORMAT,
+                "http://localhost:" + cutOff.getAddress().getPort() + "/%s/gla.db.gz").commit();
+        follow(launch(), RegistrationActivity.class);
+        cutOff.stop(0);
+        assertEquals(new File("target/assets/gla.db").length(), app.getDatabasePath("gla.db").length());
     }
 
     @Test
