@@ -471,17 +471,17 @@ public class ChannelDatabase extends SQLiteOpenHelper {
     public static final Cursor getItemsBySubcategories(Context context, String categoryId,
                                                        String subcategory, String subcategoryTag) {
         final String selectTable =
-                String.format("%1$s JOIN %2$s", Tables.ITEM, Tables.TAG);
+                String.format("%1$s JOIN %2$s", Tables.ITEM, Tables.SUBCATEGORY_VALUE);
         final String[] projection = { Tables.ITEM + ".*" };
         final String[] selections = {
                 String.format("%s.%s = %s.%s",
-                        Tables.ITEM, ItemColumns._ID, Tables.TAG, SubcategoryValueColumns.ITEM),
+                        Tables.ITEM, ItemColumns._ID, Tables.SUBCATEGORY_VALUE, SubcategoryValueColumns.ITEM),
                 String.format("%s.%s = ?",
                         Tables.ITEM, ItemColumns.CATEGORY),
                 String.format("%s.%s = ?",
-                        Tables.TAG, SubcategoryValueColumns.SUBCATEGORY),
+                        Tables.SUBCATEGORY_VALUE, SubcategoryValueColumns.SUBCATEGORY),
                 String.format("%s.%s = ?",
-                        Tables.TAG, SubcategoryValueColumns.NAME)
+                        Tables.SUBCATEGORY_VALUE, SubcategoryValueColumns.NAME)
         };
         final String selection = TextUtils.join(" AND ", selections);
         final String[] selectionArgs = { categoryId, subcategory, subcategoryTag };
@@ -560,10 +560,10 @@ public class ChannelDatabase extends SQLiteOpenHelper {
         final String selection = String.format("%s LIKE ?", ItemColumns.NAME);
         // The text is wrapped in % so it matches anywhere in the name. A % or _ typed by the user
         // also acts as a wildcard.
-        final String[] selctionArgs = { String.format("%%%s%%", searchText) };
+        final String[] selectionArgs = { String.format("%%%s%%", searchText) };
         final SQLiteDatabase database = getInstance(context).getReadableDatabase();
 
-        return database.query(Tables.ITEM, null, selection, selctionArgs, null, null, null);
+        return database.query(Tables.ITEM, null, selection, selectionArgs, null, null, null);
     }
 
     /**
@@ -662,7 +662,7 @@ public class ChannelDatabase extends SQLiteOpenHelper {
         final String orderBy = SubcategoryValueColumns.NAME;
         final SQLiteDatabase database = getInstance(context).getReadableDatabase();
 
-        return database.query(true, Tables.TAG, projection, selection, selectionArgs,
+        return database.query(true, Tables.SUBCATEGORY_VALUE, projection, selection, selectionArgs,
                 null, null, orderBy, null);
     }
 
@@ -678,11 +678,11 @@ public class ChannelDatabase extends SQLiteOpenHelper {
         final String[] selectionArgs = { MAPPING_CATEGORY_SLUG };
         final SQLiteDatabase database = getInstance(context).getReadableDatabase();
         final Cursor cursor = database.query(Tables.CATEGORIES, null, selection, selectionArgs, null, null, null, null);
-        boolean visisble = cursor.moveToFirst();
+        boolean visible = cursor.moveToFirst();
 
         cursor.close();
 
-        return visisble;
+        return visible;
     }
 
     /**
@@ -707,7 +707,7 @@ public class ChannelDatabase extends SQLiteOpenHelper {
         String CHANNELS = "channel";
         String ITEM = "item";
         String SUBCATEGORY = "subcategory";
-        String TAG = "subcategory_value";
+        String SUBCATEGORY_VALUE = "subcategory_value";
     }
 
     public interface CategoryColumns extends BaseColumns {
