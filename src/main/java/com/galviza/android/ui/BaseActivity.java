@@ -178,7 +178,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
 
         switch(menuItem.getItemId()) {
             case R.id.navigation_item_messages:
-                pushFragment(this, CategoryFragment.newCategoryFragment(ChannelDatabase.getCategoryIdBySlug(this, "messages")));
+                pushFragment(this, CategoryFragment.newCategoryFragment(ChannelDatabase.getCategoryIdBySlug(this, ChannelDatabase.MESSAGES_CATEGORY_SLUG)));
                 return true;
             case R.id.navigation_item_favorites:
                 pushFragment(this, new FavoritesFragment());
@@ -199,7 +199,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                 pushFragment(this, new LogoutFragment());
                 return true;
             case R.id.navigation_item_about:
-                String aboutCategoryId = ChannelDatabase.getCategoryIdBySlug(this, "about");
+                String aboutCategoryId = ChannelDatabase.getCategoryIdBySlug(this, ChannelDatabase.ABOUT_CATEGORY_SLUG);
                 // When no category has the slug about (null or empty id), the built-in
                 // AboutFragment is shown instead.
                 pushFragment(this, TextUtils.isEmpty(aboutCategoryId) ? new AboutFragment() : CategoryFragment.newCategoryFragment(aboutCategoryId));

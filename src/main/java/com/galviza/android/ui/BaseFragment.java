@@ -1,5 +1,6 @@
 package com.galviza.android.ui;
 
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.view.Menu;
@@ -25,7 +26,7 @@ public class BaseFragment extends Fragment {
         // Set menu item icons to white
         for (int i = 0; i < menu.size(); i++) {
             if (menu.getItem(i).getIcon() != null)
-                DrawableCompat.setTint(menu.getItem(i).getIcon(), 0xFFFFFFFF);
+                DrawableCompat.setTint(menu.getItem(i).getIcon(), Color.WHITE);
         }
     }
 

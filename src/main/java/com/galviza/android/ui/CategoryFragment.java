@@ -128,10 +128,10 @@ public class CategoryFragment extends BaseListFragment implements AdapterView.On
         mCategoryName = ChannelDatabase.getCategoryName(cursor);
         mCategoryType = ChannelDatabase.getCategoryType(cursor);
 
-        String subcategoryId = ChannelDatabase.getCategorySlug(cursor);
+        String categorySlug = ChannelDatabase.getCategorySlug(cursor);
 
         // A category with the slug "mapping" swaps this fragment for the map.
-        if (TextUtils.equals(subcategoryId, "mapping")) {
+        if (TextUtils.equals(categorySlug, ChannelDatabase.MAPPING_CATEGORY_SLUG)) {
             cursor.close();
             getActivity().getSupportFragmentManager().popBackStack();
             BaseActivity.pushFragment(getActivity(), new NearbyMapFragment());

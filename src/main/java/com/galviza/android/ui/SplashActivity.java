@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.galviza.android.R;
 import com.galviza.android.gcm.RegistrationIntentService;
+import com.galviza.android.provider.ChannelDatabase;
 import com.galviza.android.util.PrefUtils;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -55,7 +56,7 @@ public class SplashActivity extends Activity implements ActivityCompat.OnRequest
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        mDatabasePath = getDatabasePath("gla.db");
+        mDatabasePath = getDatabasePath(ChannelDatabase.DATABASE_NAME);
 
         mTextView = (TextView)findViewById(android.R.id.text1);
         mButton = (Button)findViewById(android.R.id.button1);
@@ -124,7 +125,7 @@ public class SplashActivity extends Activity implements ActivityCompat.OnRequest
                     urlConnection.connect();
                     int responseCode = urlConnection.getResponseCode();
                     Log.d(TAG, "database update response code: " + responseCode);
-                    if (responseCode == 200) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         InputStream is = urlConnection.getInputStream();
                         if (writeDatabase(is)) {
                             // getLastModified returns 0 when the header is absent, and a stored 0
@@ -213,7 +214,7 @@ public class SplashActivity extends Activity implements ActivityCompat.OnRequest
             AssetManager assets = getAssets();
             InputStream is = null;
             try {
-                is = assets.open("gla.db");
+                is = assets.open(ChannelDatabase.DATABASE_NAME);
             } catch (IOException e) {
                 Log.d(TAG, "No database in assets: gla.db");
             }
