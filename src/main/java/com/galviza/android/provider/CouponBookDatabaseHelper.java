@@ -90,9 +90,7 @@ public class CouponBookDatabaseHelper extends SQLiteOpenHelper {
                 " WHERE " + CouponActivation.COLUMN_NAME_ITEM_ID + " = ?";
 
         // The caller must close the returned cursor.
-        Cursor cursor = db.rawQuery(selectQuery, new String[]{itemId});
-
-        return cursor;
+        return db.rawQuery(selectQuery, new String[]{itemId});
     }
 
     /**

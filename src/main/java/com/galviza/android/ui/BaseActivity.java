@@ -111,7 +111,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         int channelBackgroundColor = ChannelDatabase.getChannelNavigationBackgroundColor(this);
         // setStatusBarColor exists only from Lollipop on, so older versions keep the theme's
         // status bar.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             float[] hsvColor = new float[3];
             Color.colorToHSV(channelBackgroundColor, hsvColor);
             // Scaling the HSV value by 0.7 darkens the colour without changing hue or saturation.

@@ -193,8 +193,7 @@ public class CategoryFragment extends BaseListFragment implements AdapterView.On
             getActivity().setTitle(mCategoryName + " - By Event Date");
 
             // Events are listed from today on.
-            Date date = new Date();
-            cursor = ChannelDatabase.getItemsByEventDates(getActivity(), mCategoryId, date);
+            cursor = ChannelDatabase.getItemsByEventDates(getActivity(), mCategoryId, new Date());
         } else if (!TextUtils.isEmpty(mSubcategoryValue)) {
             getActivity().setTitle(mCategoryName + " - " + mSubcategoryValue);
             cursor = ChannelDatabase.getItemsBySubcategories(getActivity(), mCategoryId, mSubcategoryId, mSubcategoryValue);

@@ -165,9 +165,7 @@ public class MapFragment extends SupportMapFragment
     public boolean onClusterClick(Cluster<ItemClusterItem> cluster) {
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
-        Object[] items = cluster.getItems().toArray();
-        for (int i = 0; i < items.length; i++) {
-            ItemClusterItem item = (ItemClusterItem) items[i];
+        for (ItemClusterItem item : cluster.getItems()) {
             builder.include(item.getPosition());
         }
 

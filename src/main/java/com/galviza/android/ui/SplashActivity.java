@@ -104,7 +104,7 @@ public class SplashActivity extends Activity implements ActivityCompat.OnRequest
 
         mTextView.setText("Checking for updates.");
 
-        AsyncTask<Void, Object, Boolean> updatetask = new AsyncTask<Void, Object, Boolean>() {
+        AsyncTask<Void, Object, Boolean> updateTask = new AsyncTask<Void, Object, Boolean>() {
 
             @Override
             protected Boolean doInBackground(Void... params) {
@@ -155,7 +155,7 @@ public class SplashActivity extends Activity implements ActivityCompat.OnRequest
             }
         };
 
-        updatetask.execute();
+        updateTask.execute();
     }
 
     private boolean writeDatabase(InputStream is) {
