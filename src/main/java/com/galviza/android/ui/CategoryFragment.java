@@ -129,10 +129,11 @@ public class CategoryFragment extends BaseListFragment implements AdapterView.On
         mCategoryType = ChannelDatabase.getCategoryType(cursor);
 
         String categorySlug = ChannelDatabase.getCategorySlug(cursor);
+        String defaultSubcategory = ChannelDatabase.getCategoryDefaultSubcategory(cursor);
+        cursor.close();
 
         // A category with the slug "mapping" swaps this fragment for the map.
         if (TextUtils.equals(categorySlug, ChannelDatabase.MAPPING_CATEGORY_SLUG)) {
-            cursor.close();
             getActivity().getSupportFragmentManager().popBackStack();
             BaseActivity.pushFragment(getActivity(), new NearbyMapFragment());
         } else {
@@ -140,7 +141,6 @@ public class CategoryFragment extends BaseListFragment implements AdapterView.On
             String itemId = ChannelDatabase.getCategoryOnlyItemId(getActivity(), mCategoryId);
 
             if (!TextUtils.isEmpty(itemId)) {
-                cursor.close();
                 getActivity().getSupportFragmentManager().popBackStack();
                 BaseActivity.pushFragment(getActivity(), ItemFragment.newItemFragment(itemId));
             } else {
@@ -152,7 +152,7 @@ public class CategoryFragment extends BaseListFragment implements AdapterView.On
                 }
 
                 if (TextUtils.isEmpty(mSubcategoryId)) {
-                    mSubcategoryId = ChannelDatabase.getCategoryDefaultSubcategory(cursor);
+                    mSubcategoryId = defaultSubcategory;
                 }
 
                 if (TextUtils.isEmpty(mSubcategoryId)) {
@@ -163,8 +163,6 @@ public class CategoryFragment extends BaseListFragment implements AdapterView.On
                 if (TextUtils.equals(mSubcategoryId, SUBCATEGORY_MOST_RECENT)) {
                     mSubcategoryId = SUBCATEGORY_ALPHA;
                 }
-
-                cursor.close();
 
                 mAdapter = new ItemListAdapter(getActivity(), initListViewAdapter());
 
